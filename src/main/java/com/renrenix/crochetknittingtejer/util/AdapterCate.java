@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.renrenix.crochetknittingtejer.DetailActivity;
 import com.renrenix.crochetknittingtejer.R;
 import com.renrenix.crochetknittingtejer.ads.AdsDuhnn;
+import com.renrenix.crochetknittingtejer.ads.UtilDuhnn;
 
 import java.util.ArrayList;
 
@@ -119,6 +120,9 @@ public class AdapterCate extends ArrayAdapter<Categoria> {
         			DetailActivity.setList(items.get(position).key_cate, context);
         			DetailActivity.setTitle(items.get(position).name, context);
         		
+            	} else if(items.get(position).key_cate.equals("apps")) {
+        			UtilDuhnn.showApps(UtilDuhnn.getDuhnnApps(), context);
+        			DetailActivity.setTitle(items.get(position).name, context);
             	}
 	        		
             	

@@ -344,6 +344,12 @@ public class CallPhpServer {
 	
 	private String callServer2(String dir){
 		HttpURLConnection urlConnection = null;
+		// The "server_url" setting points every request at another server, e.g. a local one
+		String server_url = sp.getString("server_url", "");
+		if (server_url.length() > 0){
+			// Spaces are encoded as Android's HTTP stack does; the JVM's would send them as they are
+			dir = dir.replaceFirst("^https?://[^/]+/", server_url).replace(" ", "%20");
+		}
 		try{
 			urlConnection = (HttpURLConnection) new URL(dir).openConnection();
 			InputStream in = new BufferedInputStream(urlConnection.getInputStream());
