@@ -48,7 +48,7 @@ public abstract class AppTestBase {
     @After
     public void stopBackend() {
         backend.stop();
-        BillingClient.clearTestPurchases();
+        BillingClient.resetTestStore();
     }
 
     protected static void idle() {

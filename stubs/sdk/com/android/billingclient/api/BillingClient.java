@@ -16,6 +16,7 @@ public class BillingClient {
     public static final class BillingResponseCode {
         public static final int OK = 0;
         public static final int USER_CANCELED = 1;
+        public static final int ITEM_NOT_OWNED = 8;
     }
 
     public static final class SkuType {
@@ -51,10 +52,11 @@ public class BillingClient {
         }
     }
 
-    /** Test hook: the store forgets every placed purchase. */
-    public static void clearTestPurchases() {
+    /** Test hook: the store forgets every placed purchase and the client connected to it. */
+    public static void resetTestStore() {
         ownedInapp.clear();
         ownedSubs.clear();
+        connected = null;
     }
 
     private static BillingResult result(int code) {
@@ -86,7 +88,7 @@ public class BillingClient {
     public void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsResponseListener responseListener) {
         final List<SkuDetails> details = new ArrayList<>();
         for (String sku : params.skus) {
-            details.add(new SkuDetails(sku, params.type));
+            details.add(new SkuDetails(sku));
         }
         main.post(() -> responseListener.onSkuDetailsResponse(result(BillingResponseCode.OK), details));
     }
@@ -106,7 +108,7 @@ public class BillingClient {
                 removed = ownedInapp.remove(p);
             }
         }
-        final int code = removed ? BillingResponseCode.OK : 8;
+        final int code = removed ? BillingResponseCode.OK : BillingResponseCode.ITEM_NOT_OWNED;
         main.post(() -> responseListener.onConsumeResponse(result(code), params.purchaseToken));
     }
 

@@ -4,7 +4,7 @@ package com.android.billingclient.api;
 public class SkuDetails {
     private final String sku;
 
-    SkuDetails(String sku, String type) {
+    SkuDetails(String sku) {
         this.sku = sku;
     }
 
