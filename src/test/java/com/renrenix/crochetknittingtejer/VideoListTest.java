@@ -26,6 +26,13 @@ public class VideoListTest extends AppTestBase {
         return activity;
     }
 
+    /** A row of the "videos" list with its options revealed, as a tap on its image does. */
+    private View revealed(DetailActivity activity, int position) {
+        View row = row(activity, position);
+        row.findViewById(R.id.img_prev).performClick();
+        return row;
+    }
+
     private static String playerText(DetailActivity activity) {
         FrameLayout player = activity.findViewById(R.id.youtube_view);
         return ((TextView) player.getChildAt(0)).getText().toString();
@@ -121,8 +128,7 @@ public class VideoListTest extends AppTestBase {
     @Test
     public void notesAreKeptPerVideo() {
         DetailActivity activity = openVideos();
-        View row = row(activity, 4);
-        row.findViewById(R.id.img_prev).performClick();
+        View row = revealed(activity, 4);
         row.findViewById(R.id.img_notes).performClick();
         Dialog notes = latestDialog();
         assertEquals("Counting chains", text(notes.getWindow().getDecorView(), R.id.tv_info_message));
@@ -138,8 +144,7 @@ public class VideoListTest extends AppTestBase {
     @Test
     public void sharingAVideoFiresTheChooserWithItsLink() {
         DetailActivity activity = openVideos();
-        View row = row(activity, 2);
-        row.findViewById(R.id.img_prev).performClick();
+        View row = revealed(activity, 2);
         row.findViewById(R.id.img_share).performClick();
 
         Intent chooser = shadowOf(activity).getNextStartedActivity();
@@ -151,8 +156,7 @@ public class VideoListTest extends AppTestBase {
     @Test
     public void aReportReachesTheServerAndThanksTheUser() {
         DetailActivity activity = openVideos();
-        View row = row(activity, 2);
-        row.findViewById(R.id.img_prev).performClick();
+        View row = revealed(activity, 2);
         row.findViewById(R.id.img_flag).performClick();
         latestDialog().findViewById(R.id.yout_report).performClick();
         idle();

@@ -6,7 +6,6 @@ import java.util.List;
 
 public class SkuDetailsParams {
     List<String> skus = new ArrayList<>();
-    String type;
 
     public static Builder newBuilder() {
         return new Builder();
@@ -21,7 +20,6 @@ public class SkuDetailsParams {
         }
 
         public Builder setType(String type) {
-            params.type = type;
             return this;
         }
 
