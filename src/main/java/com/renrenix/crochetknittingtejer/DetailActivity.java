@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -24,6 +25,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ArrayAdapter;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -35,14 +37,19 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
 import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -138,15 +145,33 @@ public class DetailActivity extends YouTubeBaseActivity implements PurchasesUpda
 		UtilDuhnn.set_os_version(this);
 		UtilDuhnn.set_is_tablet(this);
 
-		findViewById(R.id.back_button).setOnClickListener(v -> onBackPressed());
-		findViewById(R.id.back_yout).setOnClickListener(v -> closeYoutube());
-		findViewById(R.id.add_button).setOnClickListener(v -> showDialogChoose());
+		findViewById(R.id.back_button).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				onBackPressed();
+			}
+		});
+		findViewById(R.id.back_yout).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				closeYoutube();
+			}
+		});
+		findViewById(R.id.add_button).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				showDialogChoose();
+			}
+		});
 		menuButton(R.id.button_1, R.string.cat_recent, "recent");
 		menuButton(R.id.button_starr, R.string.cat_starr, "starred");
 		menuButton(R.id.button_2, R.string.cat_videos_saved, "videos_saved");
-		findViewById(R.id.button_type_1).setOnClickListener(v -> {
-			setTitle(getString(R.string.shop), this);
-			AmazonShop.showShop(this);
+		findViewById(R.id.button_type_1).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				setTitle(getString(R.string.shop), DetailActivity.this);
+				AmazonShop.showShop(DetailActivity.this);
+			}
 		});
 		showMenu();
 
@@ -176,9 +201,12 @@ public class DetailActivity extends YouTubeBaseActivity implements PurchasesUpda
 	}
 
 	void menuButton(int id, final int title, final String key) {
-		findViewById(id).setOnClickListener(v -> {
-			setTitle(getString(title), this);
-			setList(key, this);
+		findViewById(id).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				setTitle(getString(title), DetailActivity.this);
+				setList(key, DetailActivity.this);
+			}
 		});
 	}
 
@@ -376,7 +404,12 @@ public class DetailActivity extends YouTubeBaseActivity implements PurchasesUpda
 		final Dialog new_dialog = new Dialog(activity);
 		new_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		new_dialog.setContentView(layout);
-		new_dialog.findViewById(R.id.close_dialog).setOnClickListener(v -> new_dialog.dismiss());
+		new_dialog.findViewById(R.id.close_dialog).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				new_dialog.dismiss();
+			}
+		});
 		new_dialog.show();
 		return new_dialog;
 	}
@@ -456,7 +489,12 @@ public class DetailActivity extends YouTubeBaseActivity implements PurchasesUpda
 			showSettings();
 		} else if (item.getItemId() == R.id.action_share) {
 			share("https://play.google.com/store/apps/details?id=" + getPackageName());
-			AsyncTask.execute(() -> new CallPhpServer(this).notifyShared());
+			AsyncTask.execute(new Runnable() {
+				@Override
+				public void run() {
+					new CallPhpServer(DetailActivity.this).notifyShared();
+				}
+			});
 		} else {
 			return super.onOptionsItemSelected(item);
 		}
@@ -467,15 +505,23 @@ public class DetailActivity extends YouTubeBaseActivity implements PurchasesUpda
 		Dialog settings = openDialog(R.layout.dialog_settings);
 		bindSwitch((Switch) settings.findViewById(R.id.btn_night), "night_mode");
 		bindSwitch((Switch) settings.findViewById(R.id.btn_font), "use_higher_font");
-		settings.setOnDismissListener(d -> {
-			UtilDuhnn.set_background_img(this);
-			((ArrayAdapter<?>) ((ListView) findViewById(R.id.list_items)).getAdapter()).notifyDataSetChanged();
+		settings.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface d) {
+				UtilDuhnn.set_background_img(DetailActivity.this);
+				((ArrayAdapter<?>) ((ListView) findViewById(R.id.list_items)).getAdapter()).notifyDataSetChanged();
+			}
 		});
 	}
 
 	void bindSwitch(Switch option, final String key) {
 		option.setChecked(sp.getBoolean(key, false));
-		option.setOnCheckedChangeListener((button, checked) -> sp.edit().putBoolean(key, checked).commit());
+		option.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(CompoundButton button, boolean checked) {
+				sp.edit().putBoolean(key, checked).commit();
+			}
+		});
 	}
 
 	// Video player
@@ -523,7 +569,12 @@ public class DetailActivity extends YouTubeBaseActivity implements PurchasesUpda
 		final EditText et_notes = (EditText) notes.findViewById(R.id.et_notes);
 		et_notes.setVisibility(View.VISIBLE);
 		et_notes.setText(sp.getString("notes_" + youtube_id, ""));
-		notes.setOnDismissListener(d -> sp.edit().putString("notes_" + youtube_id, et_notes.getText().toString()).commit());
+		notes.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface d) {
+				sp.edit().putString("notes_" + youtube_id, et_notes.getText().toString()).commit();
+			}
+		});
 	}
 
 	public void share_vid(String youtube_id) {
@@ -532,9 +583,12 @@ public class DetailActivity extends YouTubeBaseActivity implements PurchasesUpda
 
 	public void showReport(final String youtube_id) {
 		final Dialog report = openDialog(R.layout.dialog_broken);
-		report.findViewById(R.id.yout_report).setOnClickListener(v -> {
-			new AsynkTasks.reportBroken(this, youtube_id, report).execute();
-			report.dismiss();
+		report.findViewById(R.id.yout_report).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				new AsynkTasks.reportBroken(DetailActivity.this, youtube_id, report).execute();
+				report.dismiss();
+			}
 		});
 	}
 
@@ -558,8 +612,18 @@ public class DetailActivity extends YouTubeBaseActivity implements PurchasesUpda
 
 	void showDialogChoose() {
 		Dialog choose = openDialog(R.layout.dialog_choose);
-		choose.findViewById(R.id.dialog_button_1).setOnClickListener(v -> askId(false));
-		choose.findViewById(R.id.dialog_button_2).setOnClickListener(v -> askId(true));
+		choose.findViewById(R.id.dialog_button_1).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				askId(false);
+			}
+		});
+		choose.findViewById(R.id.dialog_button_2).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				askId(true);
+			}
+		});
 	}
 
 	/**
@@ -570,13 +634,16 @@ public class DetailActivity extends YouTubeBaseActivity implements PurchasesUpda
 		((TextView) ask.findViewById(R.id.tv_video_info)).setText(playlist ? R.string.add_playlist : R.string.add_video);
 		final EditText et_id = (EditText) ask.findViewById(R.id.et_video_id);
 		et_id.setVisibility(View.VISIBLE);
-		ask.findViewById(R.id.dialog_button_1).setOnClickListener(v -> {
-			String id = et_id.getText().toString().trim();
-			hideDialog();
-			if (playlist) {
-				new AsynkTasks.GetPlaylistItems(this, id, true, "").execute();
-			} else {
-				new AsynkTasks.CheckValidVideo(this, id).execute();
+		ask.findViewById(R.id.dialog_button_1).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				String id = et_id.getText().toString().trim();
+				hideDialog();
+				if (playlist) {
+					new AsynkTasks.GetPlaylistItems(DetailActivity.this, id, true, "").execute();
+				} else {
+					new AsynkTasks.CheckValidVideo(DetailActivity.this, id).execute();
+				}
 			}
 		});
 	}
@@ -602,9 +669,12 @@ public class DetailActivity extends YouTubeBaseActivity implements PurchasesUpda
 
 	public void showDialogAddVideo(final String youtube_id, String title) {
 		final EditText et_title = editDialog(R.string.add_video, title, false);
-		dialog.findViewById(R.id.dialog_button_1).setOnClickListener(v -> {
-			new DbHandler(this).addYVideo(new YVideo(0, youtube_id, et_title.getText().toString(), 0));
-			showSaved();
+		dialog.findViewById(R.id.dialog_button_1).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				new DbHandler(DetailActivity.this).addYVideo(new YVideo(0, youtube_id, et_title.getText().toString(), 0));
+				showSaved();
+			}
 		});
 	}
 
@@ -618,22 +688,28 @@ public class DetailActivity extends YouTubeBaseActivity implements PurchasesUpda
 
 	void editSaved(final Video video, final boolean playlist) {
 		final EditText et_title = editDialog(playlist ? R.string.edit_playlist : R.string.edit_video, video.name, true);
-		dialog.findViewById(R.id.dialog_button_1).setOnClickListener(v -> {
-			String name = et_title.getText().toString();
-			if (playlist) {
-				new DbHandler(this).updatePlaylist(new Playlist(video.db_id, video.playlist_id, name));
-			} else {
-				new DbHandler(this).updateVid(new YVideo(video.db_id, video.youtube_id, name, video.db_p_id));
+		dialog.findViewById(R.id.dialog_button_1).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				String name = et_title.getText().toString();
+				if (playlist) {
+					new DbHandler(DetailActivity.this).updatePlaylist(new Playlist(video.db_id, video.playlist_id, name));
+				} else {
+					new DbHandler(DetailActivity.this).updateVid(new YVideo(video.db_id, video.youtube_id, name, video.db_p_id));
+				}
+				showSaved();
 			}
-			showSaved();
 		});
-		dialog.findViewById(R.id.delete_record).setOnClickListener(v -> {
-			if (playlist) {
-				new DbHandler(this).deletePlaylist(video.db_id);
-			} else {
-				new DbHandler(this).deleteVid(video.db_id);
+		dialog.findViewById(R.id.delete_record).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (playlist) {
+					new DbHandler(DetailActivity.this).deletePlaylist(video.db_id);
+				} else {
+					new DbHandler(DetailActivity.this).deleteVid(video.db_id);
+				}
+				showSaved();
 			}
-			showSaved();
 		});
 	}
 
@@ -645,14 +721,20 @@ public class DetailActivity extends YouTubeBaseActivity implements PurchasesUpda
 		Glide.with(this).load(scheme.file_name).placeholder(R.drawable.loading).error(R.drawable.loading)
 				.into((ImageView) scheme_dialog.findViewById(R.id.img));
 		final int pos = items.indexOf(scheme);
-		scheme_dialog.findViewById(R.id.arrow_left).setOnClickListener(v -> {
-			if (pos > 0) {
-				showDialogScheme(items.get(pos - 1), items);
+		scheme_dialog.findViewById(R.id.arrow_left).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (pos > 0) {
+					showDialogScheme(items.get(pos - 1), items);
+				}
 			}
 		});
-		scheme_dialog.findViewById(R.id.arrow_right).setOnClickListener(v -> {
-			if (pos < items.size() - 1) {
-				showDialogScheme(items.get(pos + 1), items);
+		scheme_dialog.findViewById(R.id.arrow_right).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (pos < items.size() - 1) {
+					showDialogScheme(items.get(pos + 1), items);
+				}
 			}
 		});
 	}
@@ -702,8 +784,12 @@ public class DetailActivity extends YouTubeBaseActivity implements PurchasesUpda
 	}
 
 	void askAiOn(Dialog shown, int id, final String type_query) {
-		shown.findViewById(id).setOnClickListener(v ->
-				new AsynkTasks.GetAiAnswer2(this, sp.getString("language", "en").toUpperCase(), type_query).execute());
+		shown.findViewById(id).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				new AsynkTasks.GetAiAnswer2(DetailActivity.this, sp.getString("language", "en").toUpperCase(), type_query).execute();
+			}
+		});
 	}
 
 	public void createDialogConcepts() {
@@ -841,30 +927,36 @@ public class DetailActivity extends YouTubeBaseActivity implements PurchasesUpda
 	 * acknowledged is also handed to CheckValidTokenNoAction, which consumes it once it is valid.
 	 */
 	void checkOwnedPurchases() {
-		billingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP, (result, purchases) -> {
-			for (Purchase purchase : purchases) {
-				String product = purchase.getSkus().get(0);
-				String token = purchase.getPurchaseToken();
-				if (product.contains(sku_free)) {
-					if (AdsDuhnn.isAdFreeActive(this)) {
-						new AsynkTasks.checkPToken3(this, token, product).execute();
-					} else {
-						new AsynkTasks.checkPToken(this, token, product).execute();
+		billingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP, new PurchasesResponseListener() {
+			@Override
+			public void onQueryPurchasesResponse(BillingResult result, List<Purchase> purchases) {
+				for (Purchase purchase : purchases) {
+					String product = purchase.getSkus().get(0);
+					String token = purchase.getPurchaseToken();
+					if (product.contains(sku_free)) {
+						if (AdsDuhnn.isAdFreeActive(DetailActivity.this)) {
+							new AsynkTasks.checkPToken3(DetailActivity.this, token, product).execute();
+						} else {
+							new AsynkTasks.checkPToken(DetailActivity.this, token, product).execute();
+						}
 					}
-				}
-				for (int i = 0; i < sku_btns.length; i++) {
-					if (product.contains(sku_btns[i])) {
-						new AsynkTasks.checkPToken2(this, token, unlocked_btns[i], product).execute();
+					for (int i = 0; i < sku_btns.length; i++) {
+						if (product.contains(sku_btns[i])) {
+							new AsynkTasks.checkPToken2(DetailActivity.this, token, unlocked_btns[i], product).execute();
+						}
 					}
-				}
-				if (!purchase.isAcknowledged()) {
-					new AsynkTasks.CheckValidTokenNoAction(this, token, product, purchase).execute();
+					if (!purchase.isAcknowledged()) {
+						new AsynkTasks.CheckValidTokenNoAction(DetailActivity.this, token, product, purchase).execute();
+					}
 				}
 			}
 		});
-		billingClient.queryPurchasesAsync(BillingClient.SkuType.SUBS, (result, purchases) -> {
-			for (Purchase purchase : purchases) {
-				new AsynkTasks.CheckValidSubscription(this, purchase.getPurchaseToken(), purchase.getSkus().get(0), purchase, false).execute();
+		billingClient.queryPurchasesAsync(BillingClient.SkuType.SUBS, new PurchasesResponseListener() {
+			@Override
+			public void onQueryPurchasesResponse(BillingResult result, List<Purchase> purchases) {
+				for (Purchase purchase : purchases) {
+					new AsynkTasks.CheckValidSubscription(DetailActivity.this, purchase.getPurchaseToken(), purchase.getSkus().get(0), purchase, false).execute();
+				}
 			}
 		});
 	}
@@ -890,31 +982,49 @@ public class DetailActivity extends YouTubeBaseActivity implements PurchasesUpda
 		String[] skus = {sku_free, sku_btn4, sku_btn6, sku_btn7, sku_subs};
 		for (int i = 0; i < buttons.length; i++) {
 			final String sku = skus[i];
-			donate.findViewById(buttons[i]).setOnClickListener(v -> buy(sku));
+			donate.findViewById(buttons[i]).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					buy(sku);
+				}
+			});
 		}
 	}
 
 	void buy(String sku) {
 		String type = sku.equals(sku_subs) ? BillingClient.SkuType.SUBS : BillingClient.SkuType.INAPP;
 		billingClient.querySkuDetailsAsync(SkuDetailsParams.newBuilder().setSkusList(Collections.singletonList(sku)).setType(type).build(),
-				(result, details) -> {
-					if (result.getResponseCode() == BillingClient.BillingResponseCode.OK && details != null && !details.isEmpty()) {
-						billingClient.launchBillingFlow(this, BillingFlowParams.newBuilder().setSkuDetails(details.get(0)).build());
-					} else {
-						showCustomToast(getString(R.string.error_show_purchase), this);
+				new SkuDetailsResponseListener() {
+					@Override
+					public void onSkuDetailsResponse(BillingResult result, List<SkuDetails> details) {
+						if (result.getResponseCode() == BillingClient.BillingResponseCode.OK && details != null && !details.isEmpty()) {
+							billingClient.launchBillingFlow(DetailActivity.this, BillingFlowParams.newBuilder().setSkuDetails(details.get(0)).build());
+						} else {
+							showCustomToast(getString(R.string.error_show_purchase), DetailActivity.this);
+						}
 					}
 				});
 	}
 
 	public void consume_purchase(Purchase purchase) {
 		billingClient.consumeAsync(ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build(),
-				(result, token) -> Log.d(TAG, "Consumed " + token + ": " + result.getResponseCode()));
+				new ConsumeResponseListener() {
+					@Override
+					public void onConsumeResponse(BillingResult result, String token) {
+						Log.d(TAG, "Consumed " + token + ": " + result.getResponseCode());
+					}
+				});
 	}
 
 	public void consume_subscription(Purchase purchase) {
 		if (!purchase.isAcknowledged()) {
 			billingClient.acknowledgePurchase(AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build(),
-					result -> Log.d(TAG, "Subscription acknowledged: " + result.getResponseCode()));
+					new AcknowledgePurchaseResponseListener() {
+						@Override
+						public void onAcknowledgePurchaseResponse(BillingResult result) {
+							Log.d(TAG, "Subscription acknowledged: " + result.getResponseCode());
+						}
+					});
 		}
 	}
 }
