@@ -228,7 +228,11 @@ public class DetailActivity extends YouTubeBaseActivity implements PurchasesUpda
 		setTitle(getString(R.string.app_name), this);
 		((ListView) findViewById(R.id.list_items)).setAdapter(new AdapterCate(this, categories));
 		if (sp.getInt("show_amazon", 0) == 1 && AmazonShop.isAmazonCountry(this)) {
-			AmazonShop.showAdAmazon(this, (LinearLayout) findViewById(R.id.linear_ads));
+			// showAdAmazon adds its row to the container, or hides it when there is no ad to show
+			LinearLayout linear_ads = (LinearLayout) findViewById(R.id.linear_ads);
+			linear_ads.removeAllViews();
+			linear_ads.setVisibility(View.VISIBLE);
+			AmazonShop.showAdAmazon(this, linear_ads);
 		}
 	}
 

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -113,6 +115,25 @@ public class PagesTest extends AppTestBase {
         ViewGroup product = (ViewGroup) ((ViewGroup) shop.getChildAt(2)).getChildAt(0);
         product.performClick();
         assertEquals("https://amzn.to/3bg5thK", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        // Back on the menu over 35 s after the row was built: a new row takes the old one's place
+        sp.edit().putLong("last_amazon_load", System.currentTimeMillis() - 36000).commit();
+        activity.onBackPressed();
+        LinearLayout ads = activity.findViewById(R.id.linear_ads);
+        assertEquals(1, ads.getChildCount());
+
+        // A menu visit offline hides the row; the next one online shows it again
+        ConnectivityManager cm = activity.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        goOffline();
+        activity.findViewById(R.id.button_1).performClick();
+        activity.onBackPressed();
+        assertEquals(View.GONE, ads.getVisibility());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        activity.findViewById(R.id.button_1).performClick();
+        activity.onBackPressed();
+        assertEquals(View.VISIBLE, ads.getVisibility());
+        assertEquals(1, ads.getChildCount());
     }
 
     @Test
