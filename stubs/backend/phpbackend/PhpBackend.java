@@ -1,7 +1,8 @@
 // Stand-in for the app's PHP backend and for YouTube's oembed endpoint: a small HTTP server on
 // 127.0.0.1 and a free port, started in-process by the tests and the start (RunApp), answering the
-// requests CallPhpServer makes once the "server_url" setting points at it. Its data files are in
-// stubs/backend/data. The purchase checks stand for a licence server and always refuse.
+// requests CallPhpServer makes once the "server_url" setting points at it, and the app's image bucket.
+// Its data files are in stubs/backend/data. The purchase checks stand for a licence server and
+// always refuse.
 package phpbackend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -17,6 +18,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -28,6 +30,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class PhpBackend {
     static final String DATA = "stubs/backend/data/";
+    static final String IMAGES = "/example-bucket/crochet/";
     static final int PAGE_SIZE = 3;
     static final int TOPICS_PER_ANSWER = 2;
 
@@ -63,6 +66,12 @@ public class PhpBackend {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String endpoint = path.substring(path.lastIndexOf('/') + 1);
+        if (path.startsWith(IMAGES)) {
+            Path image = Paths.get(DATA + "images/" + endpoint);
+            boolean found = Files.isRegularFile(image);
+            send(exchange, found ? 200 : 404, found ? Files.readAllBytes(image) : "Not Found".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
         int status = 200;
         String body;
@@ -116,7 +125,10 @@ public class PhpBackend {
             status = 500;
             body = e.toString();
         }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        send(exchange, status, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, byte[] bytes) throws IOException {
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -722,7 +722,7 @@ public class DetailActivity extends YouTubeBaseActivity implements PurchasesUpda
 	public void showDialogScheme(final Scheme scheme, final ArrayList<Scheme> items) {
 		Dialog scheme_dialog = openDialog(R.layout.dialog_scheme);
 		((TextView) scheme_dialog.findViewById(R.id.tv_title)).setText(scheme.name);
-		Glide.with(this).load(scheme.file_name).placeholder(R.drawable.loading).error(R.drawable.loading)
+		Glide.with(this).load(CallPhpServer.toServerUrl(sp, scheme.file_name)).placeholder(R.drawable.loading).error(R.drawable.loading)
 				.into((ImageView) scheme_dialog.findViewById(R.id.img));
 		final int pos = items.indexOf(scheme);
 		scheme_dialog.findViewById(R.id.arrow_left).setOnClickListener(new View.OnClickListener() {
@@ -749,7 +749,7 @@ public class DetailActivity extends YouTubeBaseActivity implements PurchasesUpda
 		}
 		ArrayList<Scheme> memes = loadSchemes(true);
 		final Scheme picked = memes.get(new Random().nextInt(memes.size()));
-		Glide.with(this).asBitmap().load(picked.file_name).into(new CustomTarget<Bitmap>() {
+		Glide.with(this).asBitmap().load(CallPhpServer.toServerUrl(sp, picked.file_name)).into(new CustomTarget<Bitmap>() {
 			@Override
 			public void onResourceReady(Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
 				meme = resource;

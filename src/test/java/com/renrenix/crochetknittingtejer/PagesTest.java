@@ -2,11 +2,15 @@ package com.renrenix.crochetknittingtejer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -19,6 +23,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 public class PagesTest extends AppTestBase {
 
@@ -50,19 +55,30 @@ public class PagesTest extends AppTestBase {
         assertEquals(R.drawable.meme, resId(row(activity, 0).findViewById(R.id.img_icon)));
     }
 
+    /** The colour at the centre of the image the dialog shows, once the served one has come. */
+    private static int servedCentre(Dialog scheme) throws InterruptedException {
+        ImageView image = scheme.findViewById(R.id.img);
+        waitFor(() -> resId(image) != R.drawable.loading);
+        assertNotEquals(R.drawable.loading, resId(image));
+        Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
     @Test
-    public void theSchemeDialogShowsTheImageAndMovesThroughTheList() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theSchemeDialogShowsTheImageAndMovesThroughTheList() throws Exception {
         DetailActivity activity = openCategory(7);
         row(activity, 0).performClick();
         Dialog scheme = latestDialog();
         assertEquals("Chain and slip stitch", text(scheme.getWindow().getDecorView(), R.id.tv_title));
-        ImageView image = scheme.findViewById(R.id.img);
-        assertTrue(String.valueOf(image.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag))
-                .contains("example-bucket/crochet/scheme1.jpg"));
-        assertEquals(R.drawable.loading, resId(image));
+        // scheme1.jpg is a red circle, scheme2.jpg a blue square
+        int centre = servedCentre(scheme);
+        assertTrue(Color.red(centre) > 150 && Color.blue(centre) < 100);
 
         scheme.findViewById(R.id.arrow_right).performClick();
         assertEquals("Single crochet rows", text(latestDialog().getWindow().getDecorView(), R.id.tv_title));
+        centre = servedCentre(latestDialog());
+        assertTrue(Color.blue(centre) > 150 && Color.red(centre) < 100);
         latestDialog().findViewById(R.id.arrow_left).performClick();
         latestDialog().findViewById(R.id.arrow_left).performClick();
         assertEquals("Chain and slip stitch", text(latestDialog().getWindow().getDecorView(), R.id.tv_title));

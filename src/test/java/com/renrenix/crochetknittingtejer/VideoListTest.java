@@ -2,19 +2,26 @@ package com.renrenix.crochetknittingtejer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 public class VideoListTest extends AppTestBase {
 
@@ -123,6 +130,21 @@ public class VideoListTest extends AppTestBase {
 
         assertFalse(index.isShowing());
         assertEquals(19, ((ListView) activity.findViewById(R.id.list_items)).getFirstVisiblePosition());
+    }
+
+    @Test
+    public void rowThirtyShowsTheMemeWithItsCaptionOnceItHasLoaded() throws Exception {
+        DetailActivity activity = openVideos();
+        waitFor(() -> activity.getCurrentMeme() != null);
+        LinearLayout meme = row(activity, 30).findViewById(R.id.meme_container);
+        assertEquals(View.VISIBLE, meme.getVisibility());
+        String caption = text(meme, R.id.tv_meme);
+        assertTrue(Arrays.asList("When the pattern says easy", "One more row", "The yarn stash",
+                "Counting stitches again", "The cat and the yarn ball").contains(caption));
+        Bitmap shown = ((BitmapDrawable) ((ImageView) meme.getChildAt(1)).getDrawable()).getBitmap();
+        assertSame(activity.getCurrentMeme(), shown);
+        // The served memes are 160 x 120
+        assertEquals(160, shown.getWidth());
     }
 
     @Test

@@ -342,14 +342,19 @@ public class CallPhpServer {
 		return callServer2(complement);		
 	}
 	
-	private String callServer2(String dir){
-		HttpURLConnection urlConnection = null;
-		// The "server_url" setting points every request at another server, e.g. a local one
+	// The "server_url" setting points every request, and the app's images, at another server, e.g. a local one
+	public static String toServerUrl(SharedPreferences sp, String url){
 		String server_url = sp.getString("server_url", "");
 		if (server_url.length() > 0){
 			// Spaces are encoded as Android's HTTP stack does; the JVM's would send them as they are
-			dir = dir.replaceFirst("^https?://[^/]+/", server_url).replace(" ", "%20");
+			url = url.replaceFirst("^https?://[^/]+/", server_url).replace(" ", "%20");
 		}
+		return url;
+	}
+
+	private String callServer2(String dir){
+		HttpURLConnection urlConnection = null;
+		dir = toServerUrl(sp, dir);
 		try{
 			urlConnection = (HttpURLConnection) new URL(dir).openConnection();
 			InputStream in = new BufferedInputStream(urlConnection.getInputStream());
