@@ -231,7 +231,6 @@ public class DetailActivity extends YouTubeBaseActivity implements PurchasesUpda
 			// showAdAmazon adds its row to the container, or hides it when there is no ad to show
 			LinearLayout linear_ads = (LinearLayout) findViewById(R.id.linear_ads);
 			linear_ads.removeAllViews();
-			linear_ads.setVisibility(View.VISIBLE);
 			AmazonShop.showAdAmazon(this, linear_ads);
 		}
 	}

@@ -25,6 +25,7 @@ public class MainActivity extends YouTubeBaseActivity {
 	Activity activity;
 	String tag = "crochet";
 	ArrayList<String> fileList = new ArrayList<String>();
+	Handler handler = new Handler();
 
 	/**
 	 * Picks one of four backgrounds by night_mode and orientation, looked up by name at runtime.
@@ -136,7 +137,7 @@ public class MainActivity extends YouTubeBaseActivity {
 
 		// The delay is 500, 1500 or 2000 ms, chosen above. DetailActivity is started whether or
 		// not the background tasks have finished.
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 
 			/*
 			 * Showing splash screen with a timer.
@@ -175,7 +176,8 @@ public class MainActivity extends YouTubeBaseActivity {
 	@Override
 	public void onBackPressed() {
 		// finish() is called before the default handling, so back always closes the splash without
-		// waiting for the timer. The pending runnable can still start DetailActivity afterwards.
+		// waiting for the timer; the pending runnable is removed so DetailActivity is not started.
+		handler.removeCallbacksAndMessages(null);
 		finish();
 		super.onBackPressed();
 	}

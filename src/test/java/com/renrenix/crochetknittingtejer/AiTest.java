@@ -80,6 +80,19 @@ public class AiTest extends AppTestBase {
     }
 
     @Test
+    public void aTitleWithAPlusAndAHashReachesTheServerWhole() {
+        String title = "100+ Stitches #2";
+        sp.edit().putLong("last_concept_topics_phrase", System.currentTimeMillis())
+                .putString("curr_concept_topics_phrase", "[{\"id\":9,\"item_title\":\"" + title + "\",\"curr_data\":\"A stitch book.\",\"item_topics\":\"Stitches\"}]").commit();
+        openBook();
+        latestDialog().findViewById(R.id.dialog_button_1).performClick();
+        idle();
+
+        String info = shown(latestDialog(), R.id.tv_info);
+        assertTrue(info, info.startsWith(title));
+    }
+
+    @Test
     public void taskFetchesATaskForTheItem() {
         openBook();
         String title = shown(latestDialog(), R.id.dialog_tasks_title);

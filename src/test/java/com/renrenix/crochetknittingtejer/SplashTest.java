@@ -2,6 +2,7 @@ package com.renrenix.crochetknittingtejer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,17 @@ public class SplashTest extends AppTestBase {
         assertFalse(sp.contains("curr_guide_phrase"));
         assertEquals(0, sp.getInt("first_time", 0));
         assertEquals(DetailActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void backDuringTheDelayClosesTheSplashAndOpensNothing() {
+        goOffline();
+        MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
+        splash.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        assertTrue(splash.isFinishing());
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test

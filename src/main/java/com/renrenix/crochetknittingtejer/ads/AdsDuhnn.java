@@ -495,7 +495,7 @@ public class AdsDuhnn {
         // The default "lol" matches no code in the list, so an unknown country returns false.
         String country = prefs.getString("curr_country", "lol");
         // The match is an exact, case-sensitive comparison against these lower-case codes.
-        String[] gdpr_countries = new String[] {"es","at","be","bg","hr","cy","cz","dk","uk","ee","fi","fr","de","gi","gr","hu","ie","is","it","lv","lt","lu","mt","nl","no","pl","pt","ro","sl","se","gb", "us"};
+        String[] gdpr_countries = new String[] {"es","at","be","bg","hr","cy","cz","dk","uk","ee","fi","fr","de","gi","gr","hu","ie","is","it","lv","lt","lu","mt","nl","no","pl","pt","ro","si","sk","se","gb"};
         for (String country_gdpr : gdpr_countries) {
             if (country_gdpr.equals(country)) {
                 return true;

@@ -418,6 +418,7 @@ public class AmazonShop {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         if (!AdsDuhnn.isAdFreeActive(activity) && CallPhpServer.isOnline(activity)) {
             if (duhn_cont != null) {
+                duhn_cont.setVisibility(View.VISIBLE);
 
                 LinearLayout duhn_lay = ((DetailActivity) activity).getAdAmazon();
 

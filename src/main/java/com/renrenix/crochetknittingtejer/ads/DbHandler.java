@@ -125,6 +125,7 @@ public class DbHandler extends SQLiteOpenHelper {
 			db = this.getWritableDatabase();
 			Cursor cursor = db.rawQuery(query, null);
 			playlists = parseCursorPlaylist(cursor);
+			cursor.close();
 			db.close();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -140,6 +141,7 @@ public class DbHandler extends SQLiteOpenHelper {
 			db = this.getWritableDatabase();
 			Cursor cursor = db.rawQuery(query, null);
 			playlists = parseCursorPlaylist2(cursor);
+			cursor.close();
 			db.close();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -156,6 +158,7 @@ public class DbHandler extends SQLiteOpenHelper {
 			Cursor cursor = db.rawQuery(query,
 					new String[] { String.valueOf(id) });
 			playlists = parseCursorPlaylist(cursor);
+			cursor.close();
 			db.close();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -180,6 +183,7 @@ public class DbHandler extends SQLiteOpenHelper {
 			db = this.getWritableDatabase();
 			Cursor cursor = db.rawQuery(query, null);
 			vids = parseCursorVid2(cursor);
+			cursor.close();
 			db.close();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -195,6 +199,7 @@ public class DbHandler extends SQLiteOpenHelper {
 			db = this.getWritableDatabase();
 			Cursor cursor = db.rawQuery(query, null);
 			videos = parseCursorVid(cursor);
+			cursor.close();
 			db.close();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -214,6 +219,7 @@ public class DbHandler extends SQLiteOpenHelper {
 			Cursor cursor = db.rawQuery(query,
 					new String[] { "%" + keyword + "%" });
 			ArrayList<Video> videos = parseCursorVid2(cursor);
+			cursor.close();
 			db.close();
 			return videos;
 		} catch (Exception e) {
@@ -233,6 +239,7 @@ public class DbHandler extends SQLiteOpenHelper {
 			Cursor cursor = db.rawQuery(query,
 					new String[] { String.valueOf(yt_id) });
 			ArrayList<YVideo> videos = parseCursorVid(cursor);
+			cursor.close();
 			db.close();
 			return videos;
 		} catch (Exception e) {

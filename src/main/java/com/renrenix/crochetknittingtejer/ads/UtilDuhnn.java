@@ -411,9 +411,8 @@ public class UtilDuhnn {
                     // divided by density to avoid scaling it twice.
                     mText.setTextSize(activity.getResources().getDimension (R.dimen.textSizeInfo)
                             /activity.getResources().getDisplayMetrics().density);
-                    // The child count is still even here only for the left cell; verLay was
-                    // already added, so a left cell now sees count 1.
-                    if ((hzLay.getChildCount() % 2) == 0) {
+                    // verLay was already added, so a left cell now sees an odd count.
+                    if ((hzLay.getChildCount() % 2) == 1) {
                         mText.setPadding(0, padding, padding, 0);
                     } else {
                         mText.setPadding(padding, padding, 0, 0);

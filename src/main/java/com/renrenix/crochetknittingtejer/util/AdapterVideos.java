@@ -109,9 +109,8 @@ public class AdapterVideos extends ArrayAdapter<Video> {
             ((TextView) rowView.findViewById(R.id.tv_letra)).setTextSize(context.getResources().getDimension(R.dimen.textSizeInfo) / context.getResources().getDisplayMetrics().density);
         }
 
-        // Favourites are one string of ids each followed by "--"; the test is a substring match,
-        // so an id contained in another stored id also shows as a favourite.
-        if (this.sp.getString("favs", "").contains(items.get(position).youtube_id)) {
+        // Favourites are one string of ids each followed by "--"; the test matches a whole entry.
+        if (("--" + this.sp.getString("favs", "")).contains("--" + items.get(position).youtube_id + "--")) {
             ((ImageView) rowView.findViewById(R.id.img_icon)).setImageDrawable(context.getResources().getDrawable(R.drawable.fav2));
         } else {
             ((ImageView) rowView.findViewById(R.id.img_icon)).setImageDrawable(context.getResources().getDrawable(R.drawable.fav));
@@ -123,10 +122,10 @@ public class AdapterVideos extends ArrayAdapter<Video> {
             public void onClick(View view) {
                 try {
                     String favs = AdapterVideos.this.sp.getString("favs", "");
-                    if (favs.contains(items.get(position).youtube_id)) {
+                    if (("--" + favs).contains("--" + items.get(position).youtube_id + "--")) {
                         // replaceAll treats the id as a regex; ids are expected to hold no regex
                         // metacharacters. Example: "abc--def--" minus "abc" gives "def--".
-                        String new_favs = favs.replaceAll(items.get(position).youtube_id + "--", "");
+                        String new_favs = ("--" + favs).replaceAll("--" + items.get(position).youtube_id + "--", "--").substring(2);
                         AdapterVideos.this.sp.edit().putString("favs", new_favs).commit();
                         items.get(position).fav = false;
                         ((ImageView) rowView.findViewById(R.id.img_icon)).setImageDrawable(AdapterVideos.this.context.getResources().getDrawable(R.drawable.fav));
@@ -187,10 +186,11 @@ public class AdapterVideos extends ArrayAdapter<Video> {
                                     }, 200);
                                 } catch (Exception e) {
                                 }
-                                // Each reveal adds another TextWatcher to the same EditText; every
-                                // earlier watcher also fires on later edits.
+                                // Each reveal replaces the TextWatcher that the last reveal kept in
+                                // the EditText's tag.
                                 et.setVisibility(View.VISIBLE);
-                                et.addTextChangedListener(new TextWatcher() {
+                                et.removeTextChangedListener((TextWatcher) et.getTag());
+                                et.setTag(new TextWatcher() {
                                     @Override
                                     public void onTextChanged(CharSequence s, int start, int before, int count) {
                                         String query = et.getText().toString().toLowerCase();
@@ -214,6 +214,7 @@ public class AdapterVideos extends ArrayAdapter<Video> {
                                     public void afterTextChanged(Editable s) {
                                     }
                                 });
+                                et.addTextChangedListener((TextWatcher) et.getTag());
                                 // Clearing the text fires onTextChanged, so opening the search
                                 // resets the list to the full playlist.
                                 et.setText("");
@@ -434,14 +435,14 @@ public class AdapterVideos extends ArrayAdapter<Video> {
 
             }
         }
-        // Saved items can be edited via long press; returning false lets other long-click handling
-        // proceed.
+        // Saved items can be edited via long press; returning true consumes it, so the row's click
+        // does not follow.
         if (items.get(position).saved) {
             rowView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
                     editItem(position);
-                    return false;
+                    return true;
                 }
             });
         }

@@ -57,7 +57,7 @@ public class CallPhpServer {
 
         String prog_skill_selected = sp.getString("prog_skill_selected", "");
         if (prog_skill_selected.length() > 0){
-            complement += "&prog_skill=" + prog_skill_selected;
+            complement += "&prog_skill=" + transformText(prog_skill_selected);
         }
         String curr_country = sp.getString("curr_country", "");
         if (curr_country.length() > 0){
@@ -66,7 +66,7 @@ public class CallPhpServer {
 
         if (type_query.equals("program")) {
             String prog_language_selected = sp.getString("prog_language_selected", "");
-            complement += "&prog_language=" + prog_language_selected;
+            complement += "&prog_language=" + transformText(prog_language_selected);
             complement += "&version_app=2";
         }
         else if (type_query.equals("detail_task")) {
@@ -74,7 +74,7 @@ public class CallPhpServer {
             if (search_task_selected.contains("&")){
                 search_task_selected = search_task_selected.replaceAll("&","and");
             }
-            if (search_task_selected.length() > 0) complement += "&subject=" + search_task_selected;
+            if (search_task_selected.length() > 0) complement += "&subject=" + transformText(search_task_selected);
         }
         else if (type_query.equals("detail_info")) {
             String search_task_selected = sp.getString("search_new_selected","");
@@ -83,7 +83,7 @@ public class CallPhpServer {
             }
             int search_task_selected_id = sp.getInt("search_new_selected_id",0);
             if (search_task_selected.length() > 0){
-                complement += "&subject=" + search_task_selected;
+                complement += "&subject=" + transformText(search_task_selected);
                 complement += "&subject_id=" + search_task_selected_id;
             }
         }
@@ -92,30 +92,30 @@ public class CallPhpServer {
             if (search_task_selected.contains("&")){
                 search_task_selected = search_task_selected.replaceAll("&","and");
             }
-            if (search_task_selected.length() > 0) complement += "&subject=" + search_task_selected;
+            if (search_task_selected.length() > 0) complement += "&subject=" + transformText(search_task_selected);
         }
         else if (type_query.equals("detail_info2")) {
             String subject = sp.getString("prog_language_selected", "");
             if (subject.length() > 0) {
-                complement += "&prog_language=" + subject;
+                complement += "&prog_language=" + transformText(subject);
             }
             subject = sp.getString("search_task_selected","");
             if (subject.contains("&")){
                 subject = subject.replaceAll("&","and");
             }
-            if (subject.length() > 0) complement += "&subject=" + subject;
+            if (subject.length() > 0) complement += "&subject=" + transformText(subject);
         }
         else if (type_query.equals("sumarize")) {
             String subject = sp.getString("search_task_selected_desc", "");
             if (subject.contains("&")){
                 subject = subject.replaceAll("&","and");
             }
-            if (subject.length() > 0) complement += "&subject=" + subject;
+            if (subject.length() > 0) complement += "&subject=" + transformText(subject);
         }
         else if (type_query.equals("checking")){
             String prog_language_selected = sp.getString("prog_language_selected", "");
             if (prog_language_selected.length() > 0){
-                complement += "&prog_language="+ prog_language_selected;
+                complement += "&prog_language="+ transformText(prog_language_selected);
             }
             String task = sp.getString("search_task_selected","");
             if (task.contains("&")){
@@ -125,8 +125,8 @@ public class CallPhpServer {
             if (task2.contains("&")){
                 task2 = task2.replaceAll("&","and");
             }
-            if (task2.length() > 0) complement += "&subject2=" + task2;
-            if (task.length() > 0) complement += "&subject=" + task;
+            if (task2.length() > 0) complement += "&subject2=" + transformText(task2);
+            if (task.length() > 0) complement += "&subject=" + transformText(task);
         }
 
         String result = readData(complement);
@@ -230,7 +230,7 @@ public class CallPhpServer {
 						if (curr_array.length()==0){
 							sp.edit().putString("videosarray", curr_vid_id).commit();
 						}else{
-							if (!curr_array.contains(curr_vid_id)){//Then include more into the list
+							if (!("--" + curr_array + "--").contains("--" + curr_vid_id + "--")){//Then include more into the list
 								curr_array += "--"+curr_vid_id;
 								sp.edit().putString("videosarray", curr_array).commit();
 							}
@@ -250,7 +250,7 @@ public class CallPhpServer {
 						sp.edit().putLong("last_video_update",System.currentTimeMillis()).commit();
 					}
 			}
-			return "ok";
+			return res != null ? "ok" : null;
 		}catch(Exception e){
 			Log.d(tag,"Exception parsing JSON: "+e.toString());
 			return null;

@@ -53,9 +53,10 @@ public class PathsAndUtils {
 		return fileList;
 	}
     public static boolean check_remote_file_exists(String file_url){
+        HttpURLConnection con = null;
         try {
             HttpURLConnection.setFollowRedirects(false);
-            HttpURLConnection con =
+            con =
                     (HttpURLConnection) new URL(file_url).openConnection();
             con.setRequestMethod("HEAD");
             return (con.getResponseCode() == HttpURLConnection.HTTP_OK);
@@ -63,6 +64,11 @@ public class PathsAndUtils {
         catch (Exception e) {
             e.printStackTrace();
             return false;
+        }
+        finally {
+            if (con != null) {
+                con.disconnect();
+            }
         }
     }
 }
