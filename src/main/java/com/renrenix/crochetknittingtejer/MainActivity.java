@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -37,16 +38,15 @@ public class MainActivity extends YouTubeBaseActivity {
 		int orientation = activity.getResources().getConfiguration().orientation;
 		boolean night_mode = preferences.getBoolean("night_mode", false);
 		if (night_mode) {
-			// Orientation 1 is portrait and 2 is landscape. Any other value leaves the layout's
-			// own background unchanged.
-			if (orientation == 1) {
+			// Any other orientation leaves the layout's own background unchanged.
+			if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 				RelativeLayout relLayoutMain = (RelativeLayout) activity
 						.findViewById(R.id.relLayoutMain);
 				Drawable drawable = activity.getResources().getDrawable(
 						activity.getResources().getIdentifier("bg4",
 								"drawable", activity.getPackageName()));
 				relLayoutMain.setBackground(drawable);
-			} else if (orientation == 2) {
+			} else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				RelativeLayout relLayoutMain = (RelativeLayout) activity
 						.findViewById(R.id.relLayoutMain);
 				Drawable drawable = activity.getResources().getDrawable(
@@ -56,14 +56,14 @@ public class MainActivity extends YouTubeBaseActivity {
 			}
 
 		} else {
-			if (orientation == 1) {
+			if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 				RelativeLayout relLayoutMain = (RelativeLayout) activity
 						.findViewById(R.id.relLayoutMain);
 				Drawable drawable = activity.getResources().getDrawable(
 						activity.getResources().getIdentifier("bg3",
 								"drawable", activity.getPackageName()));
 				relLayoutMain.setBackground(drawable);
-			} else if (orientation == 2) {
+			} else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				RelativeLayout relLayoutMain = (RelativeLayout) activity
 						.findViewById(R.id.relLayoutMain);
 				Drawable drawable = activity.getResources().getDrawable(

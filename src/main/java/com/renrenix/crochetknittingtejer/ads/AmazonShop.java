@@ -197,9 +197,8 @@ public class AmazonShop {
                                     fl.setLayoutParams(params2);
                                     ImageView img_back = new ImageView(activity);
                                     paramsR = new RelativeLayout.LayoutParams(img_dimen, img_dimen);
-                                    // -1 is RelativeLayout.TRUE, so both the frame and the
-                                    // background are centred in the cell.
-                                    paramsR.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                                    // Both the frame and the background are centred in the cell.
+                                    paramsR.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                                     img_back.setImageDrawable(activity.getResources().getDrawable(R.drawable.empty_ico3));
                                     img_back.setScaleType(ImageView.ScaleType.FIT_XY);
                                     img_back.setAdjustViewBounds(true);
@@ -207,7 +206,7 @@ public class AmazonShop {
 
                                     ImageView img_bg = new ImageView(activity);
                                     paramsR = new RelativeLayout.LayoutParams(img_dimen, img_dimen);
-                                    paramsR.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                                    paramsR.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                                     img_bg.setScaleType(ImageView.ScaleType.FIT_XY);
                                     img_bg.setBackgroundColor(0xffffffff);
                                     img_bg.setAdjustViewBounds(true);
