@@ -185,7 +185,7 @@ public class AdapterCate extends ArrayAdapter<Categoria> {
         }
 		
         // Apply alpha
-        rowView.setAlpha((float) 0.92);
+        rowView.setAlpha(0.92f);
 		
 	    return rowView;
 	};

@@ -49,7 +49,7 @@ public class AdapterList extends ArrayAdapter<Letra> {
 		img.setImageDrawable(context.getResources().getDrawable(R.drawable.audio));
 		
         // Apply alpha
-        rowView.setAlpha((float) 0.89);
+        rowView.setAlpha(0.89f);
 		
 	    return rowView;
 	};

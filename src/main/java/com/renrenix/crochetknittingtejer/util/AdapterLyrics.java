@@ -58,7 +58,7 @@ public class AdapterLyrics extends ArrayAdapter<Lyric> {
         
 		
         // Apply alpha
-        rowView.setAlpha((float) 0.89);
+        rowView.setAlpha(0.89f);
 		
 	    return rowView;
 	};

@@ -146,7 +146,7 @@ public class AdapterScheme extends ArrayAdapter<Scheme> {
 		}
 		
         // Apply alpha
-        rowView.setAlpha((float) 0.92);
+        rowView.setAlpha(0.92f);
 		
 	    return rowView;
 	};

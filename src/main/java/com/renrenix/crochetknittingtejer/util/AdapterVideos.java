@@ -78,7 +78,7 @@ public class AdapterVideos extends ArrayAdapter<Video> {
         this.context = context;
         custom_font = DetailActivity.getDefaultTypeface(context);
         this.items = items;
-        img_dimen = (int) context.getResources().getDimensionPixelOffset(R.dimen.icon_dimen);
+        img_dimen = context.getResources().getDimensionPixelOffset(R.dimen.icon_dimen);
         this.sp = PreferenceManager.getDefaultSharedPreferences(context);
         this.connected = CallPhpServer.isOnline(context);
         Random rand = new Random();
@@ -269,7 +269,7 @@ public class AdapterVideos extends ArrayAdapter<Video> {
                         AdapterVideos.this.sp.edit().putInt("views_" + items.get(position).youtube_id, AdapterVideos.this.sp.getInt("views_" + items.get(position).youtube_id, 0) + 1).commit();
                         tv_letra_views.setVisibility(View.VISIBLE);
                         tv_letra_views.setText(String.valueOf(AdapterVideos.this.sp.getInt("views_" + items.get(position).youtube_id, 0)));
-                        ((ImageView) rowView.findViewById(R.id.img_eye)).setVisibility(View.VISIBLE);
+                        rowView.findViewById(R.id.img_eye).setVisibility(View.VISIBLE);
                         //store video id from video watched recently
                         String recent_str = AdapterVideos.this.sp.getString("recent_vids", "");
                         // Recent videos are stored newest first, separated by "---".
@@ -370,9 +370,9 @@ public class AdapterVideos extends ArrayAdapter<Video> {
                         phrase=phrase.substring(4);
                     }
 
-                    ((TextView)rowView.findViewById(R.id.tv_phrase)).setVisibility(View.VISIBLE);
+                    rowView.findViewById(R.id.tv_phrase).setVisibility(View.VISIBLE);
 
-                    ((TextView)rowView.findViewById(R.id.tv_phrase)).setOnClickListener(null);
+                    rowView.findViewById(R.id.tv_phrase).setOnClickListener(null);
 
                     ((TextView)rowView.findViewById(R.id.tv_phrase)).setTypeface(custom_font);
                     String phrase_text=String.valueOf(phrase);
@@ -386,7 +386,7 @@ public class AdapterVideos extends ArrayAdapter<Video> {
                         if(phrase_text.indexOf("?") > 0){
                             phrase_text=phrase_text.substring(0,phrase_text.lastIndexOf("?")+1);
                         }
-                        ((TextView)rowView.findViewById(R.id.tv_phrase)).setOnClickListener(new View.OnClickListener() {
+                        rowView.findViewById(R.id.tv_phrase).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 ((DetailActivity)context).showCustomToast(String.valueOf(answer),context);
@@ -413,7 +413,7 @@ public class AdapterVideos extends ArrayAdapter<Video> {
         if (this.sp.getInt("views_" + items.get(position).youtube_id, 0) > 0) {
             tv_letra_views.setVisibility(View.VISIBLE);
             tv_letra_views.setText(String.valueOf(this.sp.getInt("views_" + items.get(position).youtube_id, 0)));
-            ((ImageView) rowView.findViewById(R.id.img_eye)).setVisibility(View.VISIBLE);
+            rowView.findViewById(R.id.img_eye).setVisibility(View.VISIBLE);
         }
         if (!ad_free) {
             // The first ad row is skipped while the search field is visible, so search results do
@@ -458,7 +458,7 @@ public class AdapterVideos extends ArrayAdapter<Video> {
                 }
             });
         } else if (items.get(position).finish_tuto == 1) {
-            int separator = (int) context.getResources().getDimensionPixelOffset(R.dimen.separator);
+            int separator = context.getResources().getDimensionPixelOffset(R.dimen.separator);
             LinearLayout linear = (LinearLayout) rowView.findViewById(R.id.layout_container);
             View view2 = new View(context);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 2 * separator); //view height
@@ -502,7 +502,7 @@ public class AdapterVideos extends ArrayAdapter<Video> {
                         params = new LinearLayout.LayoutParams(layout_dimen - layout_dimen / 3, ViewGroup.LayoutParams.WRAP_CONTENT);
                     }
 
-                    int separator = (int) context.getResources().getDimensionPixelOffset(R.dimen.separator);
+                    int separator = context.getResources().getDimensionPixelOffset(R.dimen.separator);
                     params.gravity = Gravity.CENTER;
                     imageView.setLayoutParams(params);
                     imageView.setImageBitmap(bmp);
@@ -529,7 +529,7 @@ public class AdapterVideos extends ArrayAdapter<Video> {
                         jsonObject = array.getJSONObject(new Random().nextInt(array.length()));
                     }
                     if (jsonObject != null && jsonObject.has("item_title")) {
-                        int margins = (int) context.getResources().getDimensionPixelOffset(R.dimen.paddingButton);
+                        int margins = context.getResources().getDimensionPixelOffset(R.dimen.paddingButton);
                         String item_topics = jsonObject.has("item_topics")?jsonObject.getString("item_topics"):"";
                         //Creating concepts button
                         LinearLayout linear = new LinearLayout(context);
@@ -541,7 +541,7 @@ public class AdapterVideos extends ArrayAdapter<Video> {
                         linear.setBackground(context.getResources().getDrawable(R.drawable.shape_round_borders));
                         linear.setLayoutParams(params_linear);
 
-                        int card_height = (int) context.getResources().getDimensionPixelOffset(R.dimen.row_item);
+                        int card_height = context.getResources().getDimensionPixelOffset(R.dimen.row_item);
 
                         ImageView image = new ImageView(context);
                         // Book icon is 60 percent of the row height.
@@ -687,7 +687,7 @@ public class AdapterVideos extends ArrayAdapter<Video> {
         String url = "https://i.ytimg.com/vi/" + items.get(position).youtube_id + "/hqdefault.jpg";
         final ImageView iv = (ImageView) rowView.findViewById(R.id.img_prev);
         try {
-            int height = (int) context.getResources().getDimensionPixelOffset(R.dimen.height_ad);
+            int height = context.getResources().getDimensionPixelOffset(R.dimen.height_ad);
             iv.setLayoutParams(new LinearLayout.LayoutParams(height, ViewGroup.LayoutParams.WRAP_CONTENT)); //custom img size
             iv.setPadding(0, 0, 0, 0);
             iv.setImageBitmap(null);
