@@ -130,7 +130,6 @@ public class AdsDuhnn {
     }
 
     public void show_inters(Activity activity) {
-        AdsDuhnn adsMoopz = new AdsDuhnn();
         if (isAdFreeActive(activity) || testMode) {
             return;
         }
@@ -292,10 +291,6 @@ public class AdsDuhnn {
                             .placeholder(R.drawable.loading)
                             .into(iconApp);
 
-                    // The effectively final copies exist so the anonymous click listener can
-                    // capture them.
-                    final Activity finalActivity = activity;
-
                     LinearLayout containerMessage = new LinearLayout(activity);
                     containerMessage.setOrientation(LinearLayout.VERTICAL);
                     LinearLayout.LayoutParams containerMessageLayoutParams = new LinearLayout.LayoutParams (LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -332,18 +327,18 @@ public class AdsDuhnn {
                     textAppName.setLayoutParams(layoutParamsAppName);
                     float textSize = activity.getResources().getDimension(R.dimen.toastTextSize);
                     textAppName.setTextSize(textSize/density);
-                    DuhnnApps app = theApp;
                     // Only "es" picks the Spanish name; every other language, including a missing
                     // one (default "en"), shows the English name.
-                    String appNameToShowText = prefs.getString("language", "en").equals("es") ? app.app_name_es: app.app_name;
+                    String appNameToShowText = prefs.getString("language", "en").equals("es") ? theApp.app_name_es: theApp.app_name;
                     textAppName.setText(appNameToShowText);
 
-                    final DuhnnApps clickedApp = app;
+                    // theApp is reassigned above, so the listener captures this final copy.
+                    final DuhnnApps clickedApp = theApp;
 
                     container.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            DetailActivity.goto_googleplay(clickedApp.package_name, finalActivity);
+                            DetailActivity.goto_googleplay(clickedApp.package_name, activity);
                         }
                     });
 
@@ -507,7 +502,6 @@ public class AdsDuhnn {
     }
 
     public void show_ad_top(Activity activity) {
-        AdsDuhnn adsMoopz = new AdsDuhnn();
         if (isAdFreeActive(activity)) {
             return;
         }

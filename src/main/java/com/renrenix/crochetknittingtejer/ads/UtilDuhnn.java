@@ -311,7 +311,6 @@ public class UtilDuhnn {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         prefs.edit().putString("curr_page", "cap_apps").commit();
         activity.findViewById(R.id.back_button).setVisibility(View.VISIBLE);
-        prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         boolean night_mode = prefs.getBoolean("night_mode", false);
         if (night_mode) {
             activity.findViewById(R.id.back_layout).setBackgroundColor(activity.getResources().getColor(R.color.grey_high));
@@ -330,17 +329,9 @@ public class UtilDuhnn {
             // The cast requires the activity to be a DetailActivity.
             Typeface tf = ((DetailActivity) activity).getDefaultTypeface(activity);
             int one_img_layout_params = activity.getResources().getDimensionPixelOffset(R.dimen.img_dimen);
-            int button_dialog_close = activity.getResources().getDimensionPixelOffset(R.dimen.button_dialog_close);
             int txt_dimen = activity.getResources().getDimensionPixelOffset(R.dimen.txt_dimen);
             int padding = activity.getResources().getDimensionPixelOffset(R.dimen.paddingButton);
             int paddingTT = activity.getResources().getDimensionPixelOffset(R.dimen.paddingButton1);
-            int paddingRL = activity.getResources().getDimensionPixelOffset(R.dimen.paddingButton2);
-            int ititle_height = activity.getResources().getDimensionPixelOffset(R.dimen.separator);
-            DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
-            int fb_btn_layout_params_width = metrics.widthPixels;
-            int fb_btn_layout_params_height = metrics.widthPixels;
-            float density = metrics.density;
-            int tirMod = activity.getResources().getDimensionPixelOffset(R.dimen.paddingButton1);
             LinearLayout hzLay = null;
 
             for (int ii = 0; ii < mDuhnnApps.size(); ii++) {
@@ -388,14 +379,13 @@ public class UtilDuhnn {
                             load(imgFile).fitCenter();
                     RequestOptions options = new RequestOptions();
                     // The decoded bitmap is made smaller than the view by the paddingButton1 size.
-                    int img_size = one_img_layout_params - tirMod;
+                    int img_size = one_img_layout_params - paddingTT;
                     RequestBuilder<Bitmap> requestBuilder3 = requestBuilder.apply(options.override(img_size, img_size)).
                             placeholder(R.drawable.loading);
                     requestBuilder3.into(mImg);
                     TextView mText = new TextView(activity);
                     mText.setTypeface(tf, Typeface.BOLD);
-                    SharedPreferences prefs2 = PreferenceManager.getDefaultSharedPreferences(activity);
-                    String language = prefs2.getString("language", "en");
+                    String language = prefs.getString("language", "en");
                     if (language.equals("es")){
                         mText.setText(cate.app_name_es);
                     } else {

@@ -88,9 +88,6 @@ public class AdapterCate extends ArrayAdapter<Categoria> {
             			DetailActivity.setTitle(items.get(position).name, context);
             			
             		} else {
-            			// The cast throws ClassCastException if this adapter is hosted by any
-            			// activity other than DetailActivity.
-            			DetailActivity activity = (DetailActivity) context;
             			DetailActivity.showMessage(context.getResources().getString(R.string.no_connection_message), context);
         				
         			}

@@ -127,7 +127,6 @@ public class AdapterScheme extends ArrayAdapter<Scheme> {
             		((DetailActivity) context).showDialogScheme(items.get(position), items);
             		
             	} else {
-        			DetailActivity activity = (DetailActivity) context;
         			DetailActivity.showMessage(context.getResources().getString(R.string.no_connection_message), context);
         			
         		}

@@ -297,9 +297,7 @@ public class AdapterVideos extends ArrayAdapter<Video> {
                                 int count = 0;
                                 for (String vid : recent) {
                                     if (!vid.equals(items.get(position).youtube_id)) {
-                                        if (!vid.equals(items.get(position).youtube_id)) {
-                                            youtube_id += "---" + vid;
-                                        }
+                                        youtube_id += "---" + vid;
                                     }
                                     if (count > 25) {
                                         break;

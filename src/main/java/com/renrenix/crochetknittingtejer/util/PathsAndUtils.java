@@ -46,8 +46,7 @@ public class PathsAndUtils {
 		if (mode==2){
 			numFiles = 25;
 		}
-		String[] curr = new String[numFiles];
-		for (int i=0; i<curr.length; i++){
+		for (int i=0; i<numFiles; i++){
 			fileList.add(folder+ File.separator+(i+1)+".m4a");
 		}
 		return fileList;
