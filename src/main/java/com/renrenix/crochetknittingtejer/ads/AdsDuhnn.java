@@ -740,8 +740,8 @@ public class AdsDuhnn {
         View view = ((DetailActivity) activity).getBannerUnity();
         if (view == null) {
             // After a Unity banner error another load waits TIME_NEW_AD (25000 ms, 25 seconds).
-            boolean show_fb = Math.abs(System.currentTimeMillis() - prefs.getLong("banner_unity_fail", 0)) > TIME_NEW_AD;
-            if (show_fb) {
+            boolean load_unity = Math.abs(System.currentTimeMillis() - prefs.getLong("banner_unity_fail", 0)) > TIME_NEW_AD;
+            if (load_unity) {
                 IUnityBannerListener unity_listener = new IUnityBannerListener() {
                     @Override
                     public void onUnityBannerLoaded(String placementId, View view) {

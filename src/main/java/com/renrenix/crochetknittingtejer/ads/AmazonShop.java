@@ -340,20 +340,20 @@ public class AmazonShop {
     public static boolean isAmazonCountry(Activity activity){
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         // "lol" marks that no country has been stored yet. It is only used to detect a first run.
-        String path = prefs.getString("curr_country", "lol");
+        String country = prefs.getString("curr_country", "lol");
         //If is a new user we have to call set_user_country() first
         //if there isn't curr_country in the preferences default would be english "en"
-        if (path.equals("lol")){
+        if (country.equals("lol")){
             set_user_country(activity);
             // If detection failed and nothing was stored, the "en" default applies. Because
             // "curr_country" is still absent, detection runs again on the next call.
-            path = prefs.getString("curr_country", "en");
+            country = prefs.getString("curr_country", "en");
         }
 
-        String langs[]= {"us","es"};
-        for(int i=0; i < langs.length; i++) {
-            String lang = langs[i];
-            if (lang.equals(path))
+        String countries[]= {"us","es"};
+        for(int i=0; i < countries.length; i++) {
+            String code = countries[i];
+            if (code.equals(country))
                 return true;
             }
         return false;
@@ -361,10 +361,10 @@ public class AmazonShop {
     //Sets user country in preferences
     public static void set_user_country(Activity activity) {
         // A null result, which means detection threw an exception, leaves the preference unset.
-        String language = getUserCountry(activity);
+        String country = getUserCountry(activity);
         SharedPreferences.Editor prefer = PreferenceManager.getDefaultSharedPreferences(activity).edit();
-        if ( language != null ) {
-            prefer.putString("curr_country", language.toLowerCase()).commit();
+        if ( country != null ) {
+            prefer.putString("curr_country", country.toLowerCase()).commit();
         }
     }
 

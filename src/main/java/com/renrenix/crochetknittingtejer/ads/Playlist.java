@@ -10,16 +10,15 @@ public class Playlist {
     }
 
     /**
-     * The arguments map in order to p_id and p_name; id stays 0 until the row is read back from
-     * the database.
+     * id stays 0 until the row is read back from the database.
      */
-    public Playlist(String v_id, String v_name){
-        this.p_name = v_name;
-        this.p_id = v_id;
+    public Playlist(String p_id, String p_name){
+        this.p_name = p_name;
+        this.p_id = p_id;
     }
-    public Playlist(int id, String v_id, String v_name){
+    public Playlist(int id, String p_id, String p_name){
         this.id = id;
-        this.p_id = v_id;
-        this.p_name = v_name;
+        this.p_id = p_id;
+        this.p_name = p_name;
     }
 }

@@ -336,7 +336,7 @@ public class UtilDuhnn {
 
             for (int ii = 0; ii < mDuhnnApps.size(); ii++) {
                 try {
-                    DuhnnApps cate = mDuhnnApps.get(ii);
+                    DuhnnApps app = mDuhnnApps.get(ii);
                     // Start a new row when there is none yet or the current one holds two apps
                     if (hzLay == null || (hzLay != null && hzLay.getChildCount() == 2)) {
                         hzLay = new LinearLayout(activity);
@@ -369,11 +369,11 @@ public class UtilDuhnn {
                     mImg.setScaleType(ImageView.ScaleType.FIT_XY);
                     mImg.setAdjustViewBounds(true);
                     mImg.setLayoutParams(imgLayParam);
-                    String imgFile = DetailActivity.folder + cate.drawable_name + ".png";
+                    String imgFile = DetailActivity.folder + app.drawable_name + ".png";
                     // The remote image is used only when a URL exists and "use_gplay_url" is 1
                     // (the default); otherwise a file from DetailActivity.folder is loaded.
-                    if ((cate.drawable_url.length() > 0) && (prefs.getInt("use_gplay_url", 1) == 1)) {
-                        imgFile = cate.drawable_url;
+                    if ((app.drawable_url.length() > 0) && (prefs.getInt("use_gplay_url", 1) == 1)) {
+                        imgFile = app.drawable_url;
                     }
                     RequestBuilder<Bitmap> requestBuilder = Glide.with(activity).asBitmap().
                             load(imgFile).fitCenter();
@@ -387,9 +387,9 @@ public class UtilDuhnn {
                     mText.setTypeface(tf, Typeface.BOLD);
                     String language = prefs.getString("language", "en");
                     if (language.equals("es")){
-                        mText.setText(cate.app_name_es);
+                        mText.setText(app.app_name_es);
                     } else {
-                        mText.setText(cate.app_name);
+                        mText.setText(app.app_name);
                     }
                     mText.setGravity(Gravity.CENTER);
                     if (prefs.getBoolean("night_mode", false)) {
@@ -414,7 +414,7 @@ public class UtilDuhnn {
                     verLay.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            DetailActivity.goto_googleplay(cate.package_name, activity);
+                            DetailActivity.goto_googleplay(app.package_name, activity);
                         }
                     });
                     verLay.addView(mImg);

@@ -78,8 +78,8 @@ public class AdapterCate extends ArrayAdapter<Categoria> {
         			if(PathsAndUtils.isOnline(context)) {
         				// list_type 0, also the default when unset, opens the image viewer; any
         				// other value shows the same category as a plain list.
-        				int cuantas = sp.getInt("list_type", 0);
-        				if(cuantas==0) {
+        				int list_type = sp.getInt("list_type", 0);
+        				if(list_type==0) {
         					DetailActivity.showImgs(context, items.get(position).key_cate);
         				} else {
         					DetailActivity.setList(items.get(position).key_cate, context);

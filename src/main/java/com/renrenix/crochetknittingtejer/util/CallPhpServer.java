@@ -41,11 +41,11 @@ public class CallPhpServer {
 	SharedPreferences sp;
 	private static final String newCode = "SERVER_CODE_PLACEHOLDER";
 
-    public String getAiAnswer(String location, String type_query){
-        String complement = "https://api.example/remote_ai/ask_ai9.php?servercode=" + ai_code + "&app=crochet&lang=" + location + "&type_query=" + type_query;
+    public String getAiAnswer(String lang, String type_query){
+        String complement = "https://api.example/remote_ai/ask_ai9.php?servercode=" + ai_code + "&app=crochet&lang=" + lang + "&type_query=" + type_query;
 
         if (type_query.equals("concept_topics")){
-            complement = "https://api.example/remote_ai/get_random_topic.php?servercode=" + ai_code + "&app=crochet&lang=" + location + "&min_id=" + sp.getInt("curr_"+ type_query + "_id",0) + "&type_query="+ type_query;
+            complement = "https://api.example/remote_ai/get_random_topic.php?servercode=" + ai_code + "&app=crochet&lang=" + lang + "&min_id=" + sp.getInt("curr_"+ type_query + "_id",0) + "&type_query="+ type_query;
         }
 
         if (type_query.equals("quote") || type_query.equals("riddle") || type_query.equals("joke") || type_query.equals("counsel") || type_query.equals("news")) {
